@@ -65,6 +65,9 @@ public class TabsActivity extends AppCompatActivity {
 
         // set valus
         setupWebView();
+
+        // automatic update check
+        LimitFunction.autoCheckUpdate(this);
     }
 
     @Override

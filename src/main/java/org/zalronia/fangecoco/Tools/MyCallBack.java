@@ -1,0 +1,5 @@
+package org.zalronia.fangecoco.Tools;
+
+public interface MyCallBack {
+    void run(String contents);
+}

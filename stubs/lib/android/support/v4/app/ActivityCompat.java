@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the old Android support library's ActivityCompat, which is not served as a jar:
+ * the two calls that the app makes, handed on to the framework.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class ActivityCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
