@@ -6,8 +6,11 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.zalronia.fangecoco.Data.CocoDataController;
+import org.zalronia.fangecoco.Data.TimeController;
+import org.zalronia.fangecoco.Pages.TabsActivity;
 import org.zalronia.fangecoco.Setting.Settings;
 import org.zalronia.fangecoco.Tools.WebAppInterface;
 
@@ -23,6 +26,14 @@ public class AppHost {
         Settings.mUserEmail = null;
         Settings.mNickName = null;
         CocoDataController.shared = new CocoDataController();
+    }
+
+    /** Launches the tabs screen with today's update check already done, so that nothing is fetched. */
+    public static TabsActivity launchTabsOffline() {
+        freshStart();
+        Settings.setServerName("http://127.0.0.1:9");
+        Settings.setLatestSkipDay(TimeController.makeCurrentTimeStringByDay());
+        return Robolectric.buildActivity(TabsActivity.class).setup().get();
     }
 
     /** What the page sends: call_device.postMessage(JSON.stringify({name, contents})). */

@@ -36,10 +36,7 @@ public class PracticeActivityTest {
 
     @Before
     public void setUp() {
-        AppHost.freshStart();
-        Settings.setServerName("http://127.0.0.1:9");
-        Settings.setLatestSkipDay(TimeController.makeCurrentTimeStringByDay());
-        tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        tabs = AppHost.launchTabsOffline();
     }
 
     private void logInAndPay() {

@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.zalronia.fangecoco.Data.CocoDataController;
 import org.zalronia.fangecoco.Data.Models.CocoWordModel;
 import org.zalronia.fangecoco.Data.SqliteController;
-import org.zalronia.fangecoco.Data.TimeController;
 import org.zalronia.fangecoco.Pages.LimitFunction;
 import org.zalronia.fangecoco.Pages.TabsActivity;
 import org.zalronia.fangecoco.Setting.Settings;
@@ -34,10 +32,7 @@ public class RulesTest {
 
     @Before
     public void setUp() {
-        AppHost.freshStart();
-        Settings.setServerName("http://127.0.0.1:9");
-        Settings.setLatestSkipDay(TimeController.makeCurrentTimeStringByDay());
-        tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        tabs = AppHost.launchTabsOffline();
         data = CocoDataController.shared;
     }
 

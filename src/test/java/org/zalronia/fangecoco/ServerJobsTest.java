@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -99,8 +100,7 @@ public class ServerJobsTest {
         TabsActivity tabs = launchTabs();
         send(tabs.mWebView, "USER-INFO", null);
         Intent intent = shadowOf(tabs).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<LoginActivity> controller =
-                Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         LoginActivity login = controller.get();
         WebView page = login.findViewById(R.id.login_webview);
         assertEquals(ServerInfo.urlLogin(), shadowOf(page).getLastLoadedUrl());

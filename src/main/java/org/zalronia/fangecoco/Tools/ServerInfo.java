@@ -13,7 +13,7 @@ public class ServerInfo {
     public static final String urlPagePraceticeCards = "file:///android_asset/pages/cards.html";
 
     /** the app's site, when no server name is set */
-    public static final String DEFAULT_SERVER = "https://app-home.example";
+    private static final String DEFAULT_SERVER = "https://app-home.example";
 
     /** the server's address: scheme, host and port, without a trailing slash */
     static String server() {
