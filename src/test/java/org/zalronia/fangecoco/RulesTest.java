@@ -6,6 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,16 +18,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.zalronia.fangecoco.Data.CocoDataController;
 import org.zalronia.fangecoco.Data.Models.CocoWordModel;
 import org.zalronia.fangecoco.Data.SqliteController;
+import org.zalronia.fangecoco.Data.TimeController;
 import org.zalronia.fangecoco.Pages.LimitFunction;
 import org.zalronia.fangecoco.Pages.TabsActivity;
 import org.zalronia.fangecoco.Setting.Settings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
 
-/** The rules that the jobs rest on: search, base verbs, the word queries and the year of payment. */
+/** The rules that the jobs rest on: search, base verbs, the word queries, minute times and the year of payment. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -76,8 +84,22 @@ public class RulesTest {
         assertEquals(1, words.size());
         assertEquals("BASE", words.get(0).mMark);
         assertSame(words, data.refetchTenseWords("prova"));
-        assertEquals(6, data.refetchTenseWords("presente").size());
-        assertTrue(data.refetchTenseWords("nessuno").isEmpty());
+
+        SQLiteDatabase database = SqliteController.shared.mDatabase;
+        List<Cursor> cursors = new ArrayList<>();
+        SqliteController.shared.mDatabase = SQLiteDatabase.openDatabase(database.getPath(), (db, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(cursors.size() - 1);
+        }, SQLiteDatabase.OPEN_READONLY);
+        try {
+            assertEquals(6, data.refetchTenseWords("presente").size());
+            assertTrue(data.refetchTenseWords("nessuno").isEmpty());
+        } finally {
+            SqliteController.shared.mDatabase.close();
+            SqliteController.shared.mDatabase = database;
+        }
+        assertEquals(2, cursors.size());
+        assertTrue(cursors.get(0).isClosed() && cursors.get(1).isClosed());
     }
 
     @Test
@@ -89,6 +111,21 @@ public class RulesTest {
             assertEquals("COMMON", rapid.get(verbo).get(0).mMark);
         }
         assertSame(rapid, data.refetchRapidWords());
+    }
+
+    @Test
+    public void minuteTimesKeepTheHourOfDay() {
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = (15 - hour + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+        try {
+            String afternoon = TimeController.makeCurrentTimeStringByMinite();
+            assertTrue(Math.abs(TimeController.countDistance(new Date(), TimeController.decode(afternoon))) < 0.01);
+            assertEquals(0.5, TimeController.countDistance("2026-12-17 12:00", "2026-12-17 00:00"), 1e-9);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

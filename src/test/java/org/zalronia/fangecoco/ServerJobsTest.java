@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.zalronia.fangecoco.AppHost.lastScript;
@@ -11,6 +12,7 @@ import static org.zalronia.fangecoco.AppHost.send;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -190,7 +192,10 @@ public class ServerJobsTest {
         server.stop();
         server = null;
 
-        checkByMenu(tabs);
+        tabs.finish();
+        TabsActivity second = launchTabs();
+        checkByMenu(second);
+        assertSame(second, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         AppHost.waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("检查更新失败", ShadowToast.getTextOfLatestToast());
     }

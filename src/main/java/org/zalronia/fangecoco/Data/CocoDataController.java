@@ -77,6 +77,7 @@ public class CocoDataController {
                 c.moveToNext();
             }
         }
+        c.close();
     }
 
     /**
@@ -119,11 +120,13 @@ public class CocoDataController {
                 }
                 c.moveToNext();
             }
+            c.close();
             this.mTensesWords.put(tense, words);
             return words;
         }
         // When the query returns no rows, nothing is cached and a fresh empty list comes back, so
         // the next call queries again.
+        c.close();
         return new ArrayList<>();
     }
 
@@ -178,6 +181,7 @@ public class CocoDataController {
                 // gets an empty list.
                 words.put(rapid , rapid_words) ;
             }
+            c.close();
         }
 
         this.mRapidWords = words  ;
@@ -200,8 +204,8 @@ public class CocoDataController {
         for (final CocoTenseModel model : this.mAllTenses) {
 
             if (model.mTense.toLowerCase().contains(kw) ||
-                    model.mLocalizedName.contains(kw) ||
-                    model.mParentModo.contains(kw)) {
+                    model.mLocalizedName.toLowerCase().contains(kw) ||
+                    model.mParentModo.toLowerCase().contains(kw)) {
                 // Each match builds an anonymous HashMap subclass, which is why model is final.
                 // Every compared field must be non-null, or contains throws.
                 result.add(new HashMap<String, String>() {{

@@ -68,9 +68,9 @@ public class FileManager {
 
         try {
             // FileWriter replaces the whole contents and uses the platform default charset.
-            FileWriter fw = new FileWriter(file);
-            fw.write(content);
-            fw.close();
+            try (FileWriter fw = new FileWriter(file)) {
+                fw.write(content);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -88,9 +88,8 @@ public class FileManager {
         StringBuilder content = new StringBuilder();
 
         if (file.exists()) {
-            try {
-                FileReader fileReader = new FileReader(file);
-                BufferedReader bufferedReader = new BufferedReader(fileReader);
+            try (FileReader fileReader = new FileReader(file);
+                 BufferedReader bufferedReader = new BufferedReader(fileReader)) {
                 String line;
 
                 // readLine drops the line terminators and "\n" is appended after every line. So
@@ -99,9 +98,6 @@ public class FileManager {
                     content.append(line);
                     content.append("\n");
                 }
-
-                bufferedReader.close();
-                fileReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -244,17 +240,16 @@ public class FileManager {
         if (sourceFile.isDirectory() || targetFile.isDirectory()) {
             return false;
         }
-        FileInputStream fosfrom = new FileInputStream(sourceFile);
-        FileOutputStream fosto = new FileOutputStream(targetFile);
-        byte[] bt = new byte[1024];
-        int c;
-        while ((c = fosfrom.read(bt)) != -1) {
-            fosto.write(bt, 0, c);
-        }
+        try (FileInputStream fosfrom = new FileInputStream(sourceFile);
+             FileOutputStream fosto = new FileOutputStream(targetFile)) {
+            byte[] bt = new byte[1024];
+            int c;
+            while ((c = fosfrom.read(bt)) != -1) {
+                fosto.write(bt, 0, c);
+            }
 
-        fosto.flush();
-        fosto.close();
-        fosfrom.close();
+            fosto.flush();
+        }
         return true;
     }
 

@@ -7,7 +7,7 @@ import java.util.Date;
 public class TimeController {
 
     static public Date decode(String date_str) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date d = new Date();
         try {
             d = sdf.parse(date_str);
@@ -35,7 +35,7 @@ public class TimeController {
     }
 
     static public String makeCurrentTimeStringByMinite() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String date = sdf.format(new Date());
         return date;
     }

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public class LimitFunction {
 
     static private AwesomeProgressDialog mCheckingUpdateProgress = null;
+    static private Context mCheckingUpdateContext = null;
 
     /* *
      *  判断是否可以使用功能
@@ -133,8 +134,9 @@ public class LimitFunction {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mCheckingUpdateProgress == null) {
+                    if (mCheckingUpdateProgress == null || mCheckingUpdateContext != context) {
                         mCheckingUpdateProgress = new AwesomeProgressDialog(context);
+                        mCheckingUpdateContext = context;
                     }
                     mCheckingUpdateProgress
                             .setTitle("\n正在检查更新")
@@ -215,7 +217,10 @@ public class LimitFunction {
                                     }
                                 }
                             } catch (JSONException e) {
-
+                                if (mCheckingUpdateProgress != null) {
+                                    mCheckingUpdateProgress.hide();
+                                }
+                                SupportTools.shared().showToastBy("检查更新失败");
                             }
                         }
                     }, 800);
@@ -284,8 +289,9 @@ public class LimitFunction {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (mCheckingUpdateProgress == null) {
+                if (mCheckingUpdateProgress == null || mCheckingUpdateContext != context) {
                     mCheckingUpdateProgress = new AwesomeProgressDialog(context);
+                    mCheckingUpdateContext = context;
                 }
                 mCheckingUpdateProgress
                         .setTitle("\n正在检查更新")
