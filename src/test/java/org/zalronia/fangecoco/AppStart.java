@@ -2,17 +2,14 @@ package org.zalronia.fangecoco;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
+import org.zalronia.fangecoco.Pages.LimitFunction;
 import org.zalronia.fangecoco.Pages.TabsActivity;
 import org.zalronia.fangecoco.Setting.Settings;
-import org.zalronia.fangecoco.Tools.WebAppInterface;
 
 import stubserver.AppServer;
 
@@ -32,18 +29,15 @@ public class AppStart {
         Settings.setServerName(server.url());
 
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        RecordingWebView page = Shadow.extract(tabs.mWebView);
-        System.out.println("page: " + page.getLastLoadedUrl());
+        System.out.println("page: " + shadowOf(tabs.mWebView).getLastLoadedUrl());
 
-        ((WebAppInterface) page.getJavascriptInterface("call_device"))
-                .postMessage("{\"name\": \"StudyControllerReady\"}");
-        shadowOf(Looper.getMainLooper()).idle();
-        for (String script : page.scripts) {
+        AppHost.send(tabs.mWebView, "StudyControllerReady", null);
+        for (String script : AppHost.scripts(tabs.mWebView)) {
             System.out.println("to the page: " + script);
         }
 
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // let the automatic update check finish before the server stops
+        AppHost.waitFor(() -> LimitFunction.makeTodayTimeString().equals(Settings.getLatestSkipDay()));
         server.stop();
     }
 }

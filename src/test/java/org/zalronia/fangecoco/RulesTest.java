@@ -88,8 +88,9 @@ public class RulesTest {
         SQLiteDatabase database = SqliteController.shared.mDatabase;
         List<Cursor> cursors = new ArrayList<>();
         SqliteController.shared.mDatabase = SQLiteDatabase.openDatabase(database.getPath(), (db, driver, table, query) -> {
-            cursors.add(new SQLiteCursor(driver, table, query));
-            return cursors.get(cursors.size() - 1);
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
         }, SQLiteDatabase.OPEN_READONLY);
         try {
             assertEquals(6, data.refetchTenseWords("presente").size());
