@@ -30,7 +30,7 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        WebView login_webview = (WebView) findViewById(R.id.login_webview);
+        WebView login_webview = findViewById(R.id.login_webview);
 
         login_webview.getSettings().setJavaScriptEnabled(true);
         login_webview.loadUrl(ServerInfo.urlLogin());
@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    view.loadUrl(url.toString());
+                    view.loadUrl(url);
                 }
                 return true;
             }

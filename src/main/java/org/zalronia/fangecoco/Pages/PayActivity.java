@@ -48,7 +48,7 @@ public class PayActivity extends AppCompatActivity {
             return;
         }
 
-        mWebView = (WebView) findViewById(R.id.pay_activity_webview);
+        mWebView = findViewById(R.id.pay_activity_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         mWebView.setWebViewClient(new WebViewClient() {
@@ -123,12 +123,12 @@ public class PayActivity extends AppCompatActivity {
     }
 
     public void showFinshPaymentAlert() {
-        AwesomeSuccessDialog dialog = ((AwesomeSuccessDialog) new AwesomeSuccessDialog(this)
+        AwesomeSuccessDialog dialog = new AwesomeSuccessDialog(this)
                 .setTitle("\n已通过支付宝完成付款")
                 .setMessage("付款成功后 方格单词会为您自动激活\n")
                 .setColoredCircle(R.color.dialogSuccessBackgroundColor)
                 .setDialogIconAndColor(R.drawable.ic_success, R.color.white)
-                .setCancelable(false))
+                .setCancelable(false)
                 .setPositiveButtonText("确定")
                 .setPositiveButtonbackgroundColor(R.color.dialogSuccessBackgroundColor)
                 .setPositiveButtonTextColor(R.color.white)

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -62,7 +61,7 @@ public class PracticeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_practice);
-        MyLoading.startLoadingInView(this, (ViewGroup) findViewById(R.id.activity_practice));
+        MyLoading.startLoadingInView(this, findViewById(R.id.activity_practice));
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -85,7 +84,7 @@ public class PracticeActivity extends AppCompatActivity {
 
     public void setupWebView() {
 
-        mWebView = (WebView) findViewById(R.id.activity_practice_webview);
+        mWebView = findViewById(R.id.activity_practice_webview);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         MyWebView.enableFileAccess(mWebView);
@@ -171,7 +170,7 @@ public class PracticeActivity extends AppCompatActivity {
 
     public void refetchWordsThenReloadWebView() {
 
-        MyLoading.startLoadingInView(this, (ViewGroup) findViewById(R.id.activity_practice));
+        MyLoading.startLoadingInView(this, findViewById(R.id.activity_practice));
 
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -51,7 +51,7 @@ public class PracticeCardsActivity extends AppCompatActivity {
 
     public void setupWebView() {
 
-        mWebView = (WebView) findViewById(R.id.activity_practice_cards_webview);
+        mWebView = findViewById(R.id.activity_practice_cards_webview);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         MyWebView.enableFileAccess(mWebView);

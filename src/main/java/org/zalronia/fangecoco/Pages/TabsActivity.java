@@ -103,7 +103,7 @@ public class TabsActivity extends AppCompatActivity {
      */
     public void setupWebView() {
         // load control
-        mWebView = (WebView) findViewById(R.id.tabs_activity_webview);
+        mWebView = findViewById(R.id.tabs_activity_webview);
 
         // set control
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -290,7 +290,7 @@ public class TabsActivity extends AppCompatActivity {
         int studied_words_number = CocoDataController.shared.mAllWords.size();
 
         // 调用 JS 方法进行重新显示
-        String cmd = "redisplayLists(" + String.valueOf(studied_words_number) + ", " + serialized_data + ", " + serialized_rapid_words + ");";
+        String cmd = "redisplayLists(" + studied_words_number + ", " + serialized_data + ", " + serialized_rapid_words + ");";
         mWebView.evaluateJavascript(cmd, null);
     }
 

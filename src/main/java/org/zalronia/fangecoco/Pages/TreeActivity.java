@@ -45,7 +45,7 @@ public class TreeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tree);
 
         // load control
-        mWebView = (WebView) findViewById(R.id.activity_tree_webview);
+        mWebView = findViewById(R.id.activity_tree_webview);
 
         // set control
         mWebView.getSettings().setJavaScriptEnabled(true);

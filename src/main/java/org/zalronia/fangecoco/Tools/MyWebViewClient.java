@@ -2,7 +2,6 @@ package org.zalronia.fangecoco.Tools;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,7 +19,7 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        MyLoading.startLoadingInView(mActivity, (ViewGroup) mActivity.findViewById(android.R.id.content));
+        MyLoading.startLoadingInView(mActivity, mActivity.findViewById(android.R.id.content));
     }
 
     @Override
