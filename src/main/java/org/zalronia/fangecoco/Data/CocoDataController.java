@@ -115,8 +115,7 @@ public class CocoDataController {
                 // Rows whose meaning is null or empty are dropped and never reach the cache.
                 if (mean != null && !mean.isEmpty()) {
                     CocoWordModel model = new CocoWordModel(verbo, mean, regular_type, parent_tense, io, tu, lui, noi, voi, loro, marks, preferred_language);
-                    CocoWordModel model_after_cast = this.castBaseWords(model) ;
-                    words.add(model_after_cast);
+                    words.add(this.castBaseWords(model));
                 }
                 c.moveToNext();
             }

@@ -41,11 +41,9 @@ public class FileManager {
      * @return the file under the internal files directory
      */
     public File getInternalFilePathWith(String fileName) {
-        new MyApplication();
         // Resolves under the app's internal files directory; parent folders inside fileName are
         // not created.
-        File dir = new File(MyApplication.getContext().getFilesDir(), fileName);
-        return dir;
+        return new File(MyApplication.getContext().getFilesDir(), fileName);
     }
 
     /**
@@ -336,8 +334,6 @@ public class FileManager {
                     remain -= read;
                 }
             }
-        } catch (IOException e) {
-            throw e;
         } finally {
             fis.close();
         }

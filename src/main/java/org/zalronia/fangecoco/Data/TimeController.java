@@ -30,14 +30,12 @@ public class TimeController {
 
     static public String makeCurrentTimeStringByDay() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     static public String makeCurrentTimeStringByMinite() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     static public Double countDistance(String date_str1, String date_str2) {

@@ -128,8 +128,7 @@ public class PracticeActivity extends AppCompatActivity {
                                         Gson gson = new Gson();
                                         String words = gson.toJson(PracticeActivity.mCurrentWords);
 
-                                        String script = "" +
-                                                "reloadSelector('" + tense + "', " + words + ");";
+                                        String script = "reloadSelector('" + tense + "', " + words + ");";
 
                                         mWebView.evaluateJavascript(script, null);
                                     }
@@ -203,10 +202,8 @@ public class PracticeActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        List<CocoWordModel> practices = new ArrayList<>();
-
                         List<CocoWordModel> allTenseWords = PracticeActivity.mCurrentWords;
-                        practices = allTenseWords.stream()
+                        List<CocoWordModel> practices = allTenseWords.stream()
                                 .filter(w -> learns.contains(w.mVerbo))
                                 .collect(Collectors.toList());
 
@@ -214,16 +211,15 @@ public class PracticeActivity extends AppCompatActivity {
                          * 章节练习训练最基本动词
                          * */
                         if (practices.size() <= 0) {
-                            List<CocoWordModel> bases = allTenseWords.stream()
+                            practices = allTenseWords.stream()
                                     .filter(w -> w.mMark.equals("BASE"))
                                     .collect(Collectors.toList());
-                            practices = bases;
                         }
 
                         HashMap<String, ArrayList<CocoWordModel>> dict = new HashMap<>();
                         for (int i = 0; i < practices.size(); i++) {
                             CocoWordModel model = practices.get(i);
-                            String key = "" + i + "" + "_" + model.mVerbo;
+                            String key = i + "_" + model.mVerbo;
                             ArrayList<CocoWordModel> wordModels = new ArrayList<>();
                             if (dict.keySet().contains(key)) {
                                 wordModels = dict.get(key);
@@ -250,8 +246,7 @@ public class PracticeActivity extends AppCompatActivity {
 
                             String tenses = jsonObject.toString();
                             String tenseWords = gson.toJson(dict);
-                            String script = "" +
-                                    "redisplayContents(" + tenses + ", " + tenseWords + ");";
+                            String script = "redisplayContents(" + tenses + ", " + tenseWords + ");";
 
                             mWebView.evaluateJavascript(script, new ValueCallback<String>() {
                                 @Override

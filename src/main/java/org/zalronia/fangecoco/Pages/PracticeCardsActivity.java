@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.zalronia.fangecoco.Data.Models.CocoTenseModel;
 import org.zalronia.fangecoco.Data.Models.CocoWordModel;
 import org.zalronia.fangecoco.R;
 import org.zalronia.fangecoco.Tools.MyApplication;
@@ -97,9 +96,7 @@ public class PracticeCardsActivity extends AppCompatActivity {
 
     public String makeWordsScript() {
 
-        CocoTenseModel tenseModel = PracticeActivity.mCurrentTense;
-
-        String tense = new Gson().toJson(tenseModel);
+        String tense = new Gson().toJson(PracticeActivity.mCurrentTense);
 
         ArrayList<String> vorbos = new ArrayList<>();
         if (mWordsStrings != null) {
@@ -111,17 +108,13 @@ public class PracticeCardsActivity extends AppCompatActivity {
             }
         }
 
-        List<CocoWordModel> cWords = PracticeActivity.mCurrentWords;
-        List<CocoWordModel> words = cWords.stream()
+        List<CocoWordModel> words = PracticeActivity.mCurrentWords.stream()
                 .filter(w -> vorbos.contains(w.mVerbo))
                 .collect(Collectors.toList());
 
         String json = new Gson().toJson(words);
 
-        String script = "" +
-                "setWords(" + tense + ", " + json + ");";
-
-        return script;
+        return "setWords(" + tense + ", " + json + ");";
     }
 
     @Override

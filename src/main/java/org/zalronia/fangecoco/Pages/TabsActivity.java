@@ -267,12 +267,9 @@ public class TabsActivity extends AppCompatActivity {
      * B(X), C(Y) become {"X":[A,B],"Y":[C]}. HashMap gives no fixed order between groups.
      */
     public void reloadTenses() {
-        // 获取最新的数据
-        ArrayList<CocoTenseModel> mAllTenses = CocoDataController.shared.mAllTenses;
-
         // 将 ArrayList 分成多个独立数据
         HashMap<String, ArrayList<CocoTenseModel>> map = new HashMap<>();
-        for (CocoTenseModel ct : mAllTenses) {
+        for (CocoTenseModel ct : CocoDataController.shared.mAllTenses) {
             ArrayList<CocoTenseModel> tenses_in_model = new ArrayList<>();
 
             if (map.keySet().contains(ct.mParentModo)) {

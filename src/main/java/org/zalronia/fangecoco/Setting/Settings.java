@@ -139,10 +139,8 @@ public class Settings {
         editor.commit();
     }
     public static String getServerName() {
-        String server_name = null;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
-        server_name = sp.getString(CURRENT_VERSION + "SERVER-NAME", null);
-        return server_name;
+        return sp.getString(CURRENT_VERSION + "SERVER-NAME", null);
     }
 
 
