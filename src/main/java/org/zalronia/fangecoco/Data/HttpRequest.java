@@ -36,9 +36,9 @@ class HttpRequest {
             os.close();
 
             int code = urlConnection.getResponseCode();            //返回服务器响应状态
-            // Only status 200 counts as success. Any other code, including other 2xx codes, is
+            // Only HTTP_OK (200) counts as success. Any other code, including other 2xx codes, is
             // thrown into the catch below and ends as null.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = urlConnection.getInputStream();
                 return getStringFromInputStream(is);
             } else {
@@ -72,7 +72,7 @@ class HttpRequest {
             os.close();
 
             int code = urlConnection.getResponseCode();            //返回服务器响应状态
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = urlConnection.getInputStream();
                 return getStringFromInputStream(is);
             } else {
@@ -104,7 +104,7 @@ class HttpRequest {
             urlConnection.setConnectTimeout(60 * 1000);            //设置请求时间
 
             int code = urlConnection.getResponseCode();            //返回服务器响应状态
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 InputStream is = urlConnection.getInputStream();
                 return getStringFromInputStream(is);
             } else {
