@@ -238,15 +238,15 @@ public class FileManager {
         if (sourceFile.isDirectory() || targetFile.isDirectory()) {
             return false;
         }
-        try (FileInputStream fosfrom = new FileInputStream(sourceFile);
-             FileOutputStream fosto = new FileOutputStream(targetFile)) {
-            byte[] bt = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) != -1) {
-                fosto.write(bt, 0, c);
+        try (FileInputStream in = new FileInputStream(sourceFile);
+             FileOutputStream out = new FileOutputStream(targetFile)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
 
-            fosto.flush();
+            out.flush();
         }
         return true;
     }

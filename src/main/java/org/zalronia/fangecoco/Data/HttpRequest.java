@@ -130,8 +130,8 @@ class HttpRequest {
 		}
 		is.close();
 		// The body is decoded with the platform default charset.
-		String state = bos.toString();
+		String body = bos.toString();
 		bos.close();
-		return state;
+		return body;
     }
 }
