@@ -8,7 +8,6 @@ package com.awesomedialog.blennersilva.awesomedialoglibrary;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 
@@ -21,7 +20,6 @@ public abstract class AwesomeDialogBuilder<T extends AwesomeDialogBuilder<T>> {
     protected final AlertDialog.Builder builder;
     private AlertDialog dialog;
     private int circleColor;
-    private int iconColor;
 
     // one entry per button: DialogInterface.BUTTON_POSITIVE, BUTTON_NEUTRAL, BUTTON_NEGATIVE
     private final int[] buttonIds = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE};
@@ -51,9 +49,7 @@ public abstract class AwesomeDialogBuilder<T extends AwesomeDialogBuilder<T>> {
     }
 
     public T setDialogIconAndColor(int iconResId, int colorResId) {
-        Drawable icon = context.getDrawable(iconResId);
-        builder.setIcon(icon);
-        iconColor = context.getColor(colorResId);
+        builder.setIcon(iconResId);
         return (T) this;
     }
 
